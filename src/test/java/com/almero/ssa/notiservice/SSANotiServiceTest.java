@@ -1,0 +1,61 @@
+package com.almero.ssa.notiservice;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class SSANotiServiceTest {
+
+	private final Application application = RuntimeEnvironment.getApplication();
+
+	static Intent action(String name) {
+		return new Intent("com.almero.ssa.ACTION." + name);
+	}
+
+	static ServiceController<SSANotiService> start(Intent intent) {
+		return send(Robolectric.buildService(SSANotiService.class).create(), intent);
+	}
+
+	static ServiceController<SSANotiService> send(ServiceController<SSANotiService> service, Intent intent) {
+		service.withIntent(intent).startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		return service;
+	}
+
+	private static Intent statusChanged(int first) {
+		return action("SSA_NOTI_SERVICE").putExtra("noti_state", "state_changed")
+				.putExtra("ALARM_CODE", 7).putExtra("CODE_DESCRIPTION", new byte[] {(byte) first, 9});
+	}
+
+	@Test
+	public void statusChangeIsRelayedOncePerFirstByte() {
+		var service = start(statusChanged(4));
+		var sent = shadowOf(application).getBroadcastIntents();
+		assertEquals(1, sent.size());
+		assertEquals("com.skt.smartagent.receive.Event_Alarm", sent.get(0).getAction());
+		assertEquals(7, sent.get(0).getIntExtra("ALARM_CODE", -1));
+		assertArrayEquals(new byte[] {4, 9}, sent.get(0).getByteArrayExtra("CODE_DESCRIPTION"));
+		assertEquals(0x20, sent.get(0).getFlags());
+
+		send(service, statusChanged(4));
+		assertEquals(1, sent.size());
+		send(service, statusChanged(5));
+		assertEquals(2, sent.size());
+	}
+
+	@Test
+	public void memoryFullIsRelayed() {
+		start(action("SSA_NOTI_SERVICE").putExtra("noti_state", "mem_threshold_reached"));
+		assertEquals("com.skt.smartagent.receive.MEM_FULL", shadowOf(application).getBroadcastIntents().get(0).getAction());
+	}
+}
