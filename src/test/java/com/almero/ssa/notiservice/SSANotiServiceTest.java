@@ -3,20 +3,33 @@ package com.almero.ssa.notiservice;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import device.SsaFirmware;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SSANotiServiceTest {
 
+	static final byte[] CODES = {1, 2, 3};
 	private final Application application = RuntimeEnvironment.getApplication();
+	private final ShadowAlarmManager alarms = shadowOf((AlarmManager) application.getSystemService(Context.ALARM_SERVICE));
+
+	@Before
+	public void resetFirmware() {
+		SsaFirmware.alarmEvent = null;
+		SsaFirmware.memThreshold = -1;
+	}
 
 	static Intent action(String name) {
 		return new Intent("com.almero.ssa.ACTION." + name);
@@ -57,5 +70,25 @@ public class SSANotiServiceTest {
 	public void memoryFullIsRelayed() {
 		start(action("SSA_NOTI_SERVICE").putExtra("noti_state", "mem_threshold_reached"));
 		assertEquals("com.skt.smartagent.receive.MEM_FULL", shadowOf(application).getBroadcastIntents().get(0).getAction());
+	}
+
+	@Test
+	public void eventCodesReachTheDevice() {
+		start(action("SSA_NOTI_STATE").putExtra("state_param", CODES));
+		assertArrayEquals(CODES, SsaFirmware.alarmEvent);
+	}
+
+	@Test
+	public void thresholdReachesTheDevice() {
+		start(action("SSA_NOTI_MEMORY").putExtra("mem_param", 80));
+		assertEquals(80, SsaFirmware.memThreshold);
+	}
+
+	@Test
+	public void withNothingToKeepTheServiceStopsAndIsNotRestarted() {
+		var service = start(action("SSA_NOTI_STATE"));
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
+		assertNull(alarms.peekNextScheduledAlarm());
 	}
 }
