@@ -15,7 +15,7 @@ public class RestartNotiService extends BroadcastReceiver {
 			Intent i = new Intent(context, SSANotiService.class);
 			i.setAction("com.almero.ssa.ACTION.SSA_NOTI_RESTART");
 			
-			i.putExtra("state_param",intent.getIntExtra("state_param", -1));
+			i.putExtra("state_param",intent.getByteArrayExtra("state_param"));
 			i.putExtra("mem_param", intent.getIntExtra("mem_param", -1));
 			
 			 context.startService(i);		}

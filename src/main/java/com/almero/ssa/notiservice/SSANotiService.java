@@ -158,7 +158,7 @@ public class SSANotiService extends Service {
 		Intent intent = new Intent(this, RestartNotiService.class);
 		intent.setAction("com.almero.ssa.ACTION.RESTART.SSA_NOTI_SERVICE");
 		intent.putExtra("state_param",mEventCode);
-		intent.putExtra("mem_param", MEM_THRESHOLD_RECHEAD);
+		intent.putExtra("mem_param", mThreshold);
 
 		PendingIntent sender = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 

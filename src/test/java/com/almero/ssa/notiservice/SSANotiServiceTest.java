@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import device.SsaFirmware;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +90,23 @@ public class SSANotiServiceTest {
 		var service = start(action("SSA_NOTI_STATE"));
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		service.destroy();
+		assertNull(alarms.peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void killedServiceComesBackWithItsCodesAndThreshold() throws Exception {
+		var service = start(action("SSA_NOTI_STATE").putExtra("state_param", CODES));
+		send(service, action("SSA_NOTI_MEMORY").putExtra("mem_param", 80)).destroy();
+		resetFirmware();
+		var alarm = alarms.peekNextScheduledAlarm();
+		assertEquals(SystemClock.elapsedRealtime() + 5000, alarm.triggerAtTime);
+		assertEquals(10000, alarm.interval);
+
+		alarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		start(shadowOf(application).getNextStartedService());
+		assertArrayEquals(CODES, SsaFirmware.alarmEvent);
+		assertEquals(80, SsaFirmware.memThreshold);
 		assertNull(alarms.peekNextScheduledAlarm());
 	}
 }
