@@ -115,7 +115,7 @@ public class SSANotiService extends Service {
 				Log.d("SSANotiService", "send noti memory mem_threshold_reached");
 				
 				Intent memFullIntent = new Intent("com.skt.smartagent.receive.MEM_FULL");
-				memFullIntent.addFlags(0x00000020);
+				memFullIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				sendBroadcast(memFullIntent);
 			}
 
@@ -182,7 +182,7 @@ public class SSANotiService extends Service {
 	private Intent makeStatusChangedIntent(int code, byte[] desc) {
 
 		Intent intent = new Intent("com.skt.smartagent.receive.Event_Alarm");
-		intent.addFlags(0x00000020);
+		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
 		intent.putExtra("ALARM_CODE", code);
 		intent.putExtra("CODE_DESCRIPTION", desc);
@@ -201,7 +201,7 @@ public class SSANotiService extends Service {
 	private Intent makeMemThresholdReachedIntent() {
 
 		Intent intent = new Intent("com.skt.smartagent.receive.MEM_FULL");
-		intent.addFlags(0x00000020);
+		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		Log.d(TAG, "make com.skt.smartagent.receive.MEM_FULL");
 
 		return intent;

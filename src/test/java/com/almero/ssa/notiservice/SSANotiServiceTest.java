@@ -59,7 +59,7 @@ public class SSANotiServiceTest {
 		assertEquals("com.skt.smartagent.receive.Event_Alarm", sent.get(0).getAction());
 		assertEquals(7, sent.get(0).getIntExtra("ALARM_CODE", -1));
 		assertArrayEquals(new byte[] {4, 9}, sent.get(0).getByteArrayExtra("CODE_DESCRIPTION"));
-		assertEquals(0x20, sent.get(0).getFlags());
+		assertEquals(Intent.FLAG_INCLUDE_STOPPED_PACKAGES, sent.get(0).getFlags());
 
 		send(service, statusChanged(4));
 		assertEquals(1, sent.size());
