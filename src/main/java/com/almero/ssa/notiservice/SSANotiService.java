@@ -34,14 +34,12 @@ public class SSANotiService extends Service {
 			switch (msg.what) {
 			case STATUS_CHANGED:
 
-				Intent updatedStatus = (Intent) msg.obj;
-				sendBroadcast(updatedStatus);
+				sendBroadcast((Intent) msg.obj);
 				break;
 
 			case MEM_THRESHOLD_RECHEAD:
 
-				Intent memReached = (Intent) msg.obj;
-				sendBroadcast(memReached);
+				sendBroadcast((Intent) msg.obj);
 				break;
 			}
 		}
@@ -104,8 +102,7 @@ public class SSANotiService extends Service {
 				{
 					// notification send	
 					Intent i = makeStatusChangedIntent(eventCode, desc);
-					Message msg = mHandler.obtainMessage(0, i);
-					mHandler.sendMessage(msg);
+					mHandler.sendMessage(mHandler.obtainMessage(STATUS_CHANGED, i));
 					
 					mLastStatus = desc[0];
 				}
