@@ -153,7 +153,7 @@ public class SSANotiService extends Service {
 	void registerRestartAlarm() {
 
 		Intent intent = new Intent(this, RestartNotiService.class);
-		intent.setAction("com.almero.ssa.ACTION.RESTART.SSA_NOTI_SERVICE");
+		intent.setAction(RestartNotiService.ACTION_RESTART_NOTI_SERVICE);
 		intent.putExtra("state_param",mEventCode);
 		intent.putExtra("mem_param", mThreshold);
 
@@ -168,7 +168,7 @@ public class SSANotiService extends Service {
 	void unregisterRestartAlarm() {
 
 		Intent intent = new Intent(this, RestartNotiService.class);
-		intent.setAction("com.almero.ssa.ACTION.RESTART.SSA_NOTI_SERVICE");
+		intent.setAction(RestartNotiService.ACTION_RESTART_NOTI_SERVICE);
 		PendingIntent sender = PendingIntent.getBroadcast( this, 0, intent, 0 );
 
 
