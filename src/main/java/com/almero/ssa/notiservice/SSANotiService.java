@@ -24,7 +24,7 @@ public class SSANotiService extends Service {
 	private byte mLastStatus;
 
 	private static final int STATUS_CHANGED = 0;
-	private static final int MEM_THRESHOLD_RECHEAD = 1;
+	private static final int MEM_THRESHOLD_REACHED = 1;
 
 	private TelephonyManager tm;
 
@@ -37,7 +37,7 @@ public class SSANotiService extends Service {
 				sendBroadcast((Intent) msg.obj);
 				break;
 
-			case MEM_THRESHOLD_RECHEAD:
+			case MEM_THRESHOLD_REACHED:
 
 				sendBroadcast((Intent) msg.obj);
 				break;
